@@ -1,0 +1,7 @@
+package com.selrorix.fingerfootball.util;
+
+public interface SelrorixPayCallBack { 
+
+	void selrorixPayCallBack(int PayState);
+	
+}
