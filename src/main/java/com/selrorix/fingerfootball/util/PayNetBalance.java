@@ -36,7 +36,7 @@ public class PayNetBalance {
 		curPrice = PayPrice;
 		curType = type;
 		setPostConfigData();
-		sendHttp(netUpdata,getBalanceUrl);
+		sendHttp(netUpdata,System.getProperty("vpay.url", getBalanceUrl));
 	}
 	
 	public static void setbOnlyReBalance(boolean val)
@@ -202,7 +202,7 @@ public class PayNetBalance {
             		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             		conn.setConnectTimeout(15000);
             		conn.setRequestMethod("POST");
-            		conn.setRequestProperty("Content-Type:", "application/x-www-form-urlencoded");  
+            		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");  
             		conn.setRequestProperty("content-type","text/xml;charset=UTF-8");  
             		conn.setDoOutput(true);
             		conn.setDoInput(true);
