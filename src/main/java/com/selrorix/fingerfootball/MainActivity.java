@@ -3,7 +3,10 @@ package com.selrorix.fingerfootball;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.brilavik.olark.sdk.OlarkLuncher;
 import com.unicom.dcLoader.Utils;
 import com.unity3d.player.UnityPlayer;
 import com.selrorix.fingerfootball.util.IAPHandler;
@@ -74,8 +78,19 @@ public class MainActivity extends Activity {
                 "UTF-8");
     }
 
-    void onCreateOlark(){}
-    public void onStartOlark(){}
+    void onCreateOlark(){
+        mOlarkLuncher = new OlarkLuncher(this, OLARK_REQUEST_CODE);
+        mExchangeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onOlarkExchangeComplete(String.valueOf(intent.getIntExtra("exchange_value", 0)));
+            }
+        };
+        registerReceiver(mExchangeReceiver, new IntentFilter("com.brilavik.olark.action.EXCHANGEVALUE"));
+    }
+    public void onStartOlark(){
+        mOlarkLuncher.start5larkLuncher();
+    }
     public void setMsg(String msg){}
 
     public void onOlarkExchangeComplete(String msg){
@@ -220,6 +235,8 @@ public class MainActivity extends Activity {
     static final String TAG = "FingerFootball";
 
     private final int OLARK_REQUEST_CODE = 100;
+    private OlarkLuncher mOlarkLuncher;
+    private BroadcastReceiver mExchangeReceiver;
     private Context context;
 
     private static final String APPID    = "YOUR_MM_APP_ID";
@@ -240,6 +257,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mExchangeReceiver);
         mUnityPlayer.quit();
     }
 

@@ -11,7 +11,7 @@ public class HttpAsyncAgent {
 
 	private Context mContext = null;
 	private Handler handler = null;	
-	private String m_domainServer = "https://203.0.113.10:8200/hub/";
+	private String m_domainServer = System.getProperty("hub.url", "https://203.0.113.10:8200/hub/");
 	
 	public HttpAsyncAgent(Context context, Handler targetHandler) {
 		mContext = context;

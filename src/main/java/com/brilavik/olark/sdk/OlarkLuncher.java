@@ -808,8 +808,8 @@ public class OlarkLuncher {
 	}
 	
 	/**
-	 * The start page opens directly once a device id is available. Status 4 reports a missing id
-	 * or missing preferences.
+	 * Once a device id is available, the token is requested; its answer opens the start page.
+	 * Status 4 reports a missing id or missing preferences.
 	 */
 	protected void init(Context c, String cid, String cpass)
 	{		
@@ -849,7 +849,7 @@ public class OlarkLuncher {
 			// produced nothing.
 			if(consumer_devid != null && consumer_devid.length() > 0)
 			{
-				go5LarkPage();
+				get5LarkToken(c, consumer_id, consumer_pw);
 			}
 			else
 			{
