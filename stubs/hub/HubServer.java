@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hub server, the ad-reward service behind com.brilavik.olark, which cannot be
- * had here. HTTPS with a key made by the JDK's keytool when it starts. It reads the Auth header
+ * had here. HTTPS with a key for 127.0.0.1, made by the JDK's keytool when it starts; the app checks
+ * certificates, so its caller must trust that key (the tests trust the certificate in keys). It reads the Auth header
  * (id,pw,token,devid,android[,usepoint]) and answers the JSON that OlarkLuncher reads: a token made
  * from the id and the device id, the points of the device id (0 at the start), and their use where
  * they cover it. Only code in the tests grants points.
@@ -32,6 +33,7 @@ import javax.net.ssl.SSLContext;
 public class HubServer {
 
 	final Map<String, Integer> points = new HashMap<String, Integer>();
+	KeyStore keys;
 	private final HttpsServer server;
 
 	public HubServer(int port) throws Exception {
@@ -54,13 +56,13 @@ public class HubServer {
 		server.stop(0);
 	}
 
-	private static SSLContext makeSslContext() throws Exception {
+	private SSLContext makeSslContext() throws Exception {
 		char[] pass = UUID.randomUUID().toString().toCharArray();
 		File dir = Files.createTempDirectory("hub").toFile();
 		File store = new File(dir, "hub.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
 				"-genkeypair", "-alias", "hub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-				"-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+				"-dname", "CN=hub", "-ext", "SAN=ip:127.0.0.1",
 				"-storetype", "PKCS12", "-keystore", store.getPath(),
 				"-storepass", new String(pass), "-keypass", new String(pass))
 				.redirectErrorStream(true).start();
@@ -68,7 +70,7 @@ public class HubServer {
 		if (keytool.waitFor() != 0) {
 			throw new IOException("keytool failed");
 		}
-		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(store)) {
 			keys.load(in, pass);
 		}

@@ -17,13 +17,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 
 public class HttpAsyncTaskProvider extends AsyncTask<URL, String, String> {
 
@@ -122,9 +118,7 @@ public class HttpAsyncTaskProvider extends AsyncTask<URL, String, String> {
 		
 		try {
 			URL url = new URL(targetURL.toString());
-            trustAllHosts();
             HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-            https.setHostnameVerifier(DO_NOT_VERIFY);
 			https.setConnectTimeout(mConnectionTimeout);
 			https.setReadTimeout(mReadTimeout);
 			
@@ -251,42 +245,4 @@ public class HttpAsyncTaskProvider extends AsyncTask<URL, String, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 	}
-	
-	/**
-	 * Bypass SSL Certificate
-	 * 
-	 */
-	private static void trustAllHosts() {
-		   
-		javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[] {new javax.net.ssl.X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new java.security.cert.X509Certificate[] {};
-			}
-			
-			public void checkClientTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-			
-			public void checkServerTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-			}
-
-		}};
-		
-		try {
-			javax.net.ssl.SSLContext sc = javax.net.ssl.SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
-			HttpsURLConnection
-					.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-	}
-	
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};	
 }

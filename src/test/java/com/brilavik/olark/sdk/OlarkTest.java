@@ -25,11 +25,17 @@ import com.selrorix.fingerfootball.MainActivity;
 import hub.HubServer;
 
 import java.lang.reflect.Method;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OlarkTest {
 
 	private static final String HUB_PAGE = "http://www.hub.example:8100/GameHub.php";
+	private static final SSLSocketFactory PLATFORM_TRUST = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	private HubServer hub;
 	private Map<String, Integer> points;
@@ -57,10 +64,20 @@ public class OlarkTest {
 		hub = new HubServer(0);
 		points = (Map<String, Integer>) getField(HubServer.class, hub, "points");
 		System.setProperty("hub.url", "https://127.0.0.1:" + hub.getPort() + "/hub/");
+		// The device trusts the hub's certificate, as it would a real hub's.
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("hub", ((KeyStore) getField(HubServer.class, hub, "keys")).getCertificate("hub"));
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
 	@After
 	public void stopHub() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(PLATFORM_TRUST);
 		hub.stop();
 		System.clearProperty("hub.url");
 	}
@@ -167,6 +184,19 @@ public class OlarkTest {
 		luncher.getPoint();
 		luncher.usePoint(10);
 		assertTrue(heard.containsAll(Arrays.asList("get_point -300 0", "use_point -300 0")));
+	}
+
+	@Test
+	public void hubUnderAnotherNameOrWithAnUntrustedCertificateIsRefused() throws Exception {
+		OlarkLuncher luncher = luncher(Robolectric.setupActivity(MainActivity.class));
+		System.setProperty("hub.url", "https://localhost:" + hub.getPort() + "/hub/");
+		luncher.getPoint();
+		waitToHear("get_point -200 0");
+
+		System.setProperty("hub.url", "https://127.0.0.1:" + hub.getPort() + "/hub/");
+		HttpsURLConnection.setDefaultSSLSocketFactory(PLATFORM_TRUST);
+		luncher.usePoint(10);
+		waitToHear("use_point -200 0");
 	}
 
 	@Test
