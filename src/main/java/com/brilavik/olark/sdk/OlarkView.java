@@ -29,7 +29,8 @@ import java.util.Map;
 
 public class OlarkView extends Activity 
 {
-	private final String OLARK_URL 							= 	"http://www.hub.example:8100/GameHub.php";
+	private final String OLARK_HOST 						= 	"https://www.hub.example:8100/";
+	private final String OLARK_URL 							= 	OLARK_HOST + "GameHub.php";
 
 	private WebView myWebView;
 	private Handler handler = new Handler();	
@@ -483,14 +484,14 @@ public class OlarkView extends Activity
 				   public boolean shouldOverrideUrlLoading(WebView view, String url)
 				   {
 					   	boolean bCheck = false;
-					    if (url.indexOf("http://www.hub.example:8100/hub/WebLink.php") != -1)
-					    {// 외부 링크는 안드로이드 인텐트로 연다
+					    if (url.indexOf(OLARK_HOST + "hub/WebLink.php") != -1 || (url.startsWith("http") && !url.startsWith(OLARK_HOST)))
+					    {// 외부 링크와 허브 밖의 웹 페이지는 안드로이드 인텐트로 연다
 					    	goOutLink(url);
 					    	bCheck = true;
 					    }
 				        else
-				        {
-				            bCheck = super.shouldOverrideUrlLoading( view, url);
+				        {// 브리지가 있는 이 뷰에는 허브 페이지만 올린다
+				            bCheck = !url.startsWith(OLARK_HOST) || super.shouldOverrideUrlLoading( view, url);
 				        }
 					    return bCheck;
 				    }

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OlarkTest {
 
-	private static final String HUB_PAGE = "http://www.hub.example:8100/GameHub.php";
+	private static final String HUB_PAGE = "https://www.hub.example:8100/GameHub.php";
 	private static final SSLSocketFactory PLATFORM_TRUST = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	private HubServer hub;
@@ -255,12 +255,15 @@ public class OlarkTest {
 	public void outsideLinksOpenOutsideAndBackCloses() throws Exception {
 		OlarkView view = Robolectric.buildActivity(OlarkView.class).setup().get();
 		WebView page = page(view);
-		String link = "http://www.hub.example:8100/hub/WebLink.php?ad=7";
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
-		Intent opened = shadowOf(view).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals(link, opened.getDataString());
+		// Only the hub's own pages, over HTTPS, load beside the bridge.
+		for (String link : Arrays.asList("https://www.hub.example:8100/hub/WebLink.php?ad=7", "http://www.hub.example:8100/GameHub.php")) {
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+			Intent opened = shadowOf(view).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals(link, opened.getDataString());
+		}
 		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HUB_PAGE));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "data:text/html,page"));
 		assertNull(shadowOf(view).getNextStartedActivity());
 
 		view.onBackPressed();
