@@ -65,8 +65,8 @@ public class HttpAsyncTaskProvider extends AsyncTask<URL, String, String> {
 		MessageDigest md5;
         try {
         	md5 = MessageDigest.getInstance("MD5");
-        	md5.update(arg.getBytes(), 0, arg.length());
-        	bytes = new BigInteger(1, md5.digest()).toString(16);
+        	md5.update(arg.getBytes());
+        	bytes = String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (NoSuchAlgorithmException ex) {
         	ex.printStackTrace();
         }

@@ -915,10 +915,9 @@ public class OlarkLuncher {
 		String hash = null;
 		try {
 			m = MessageDigest.getInstance("MD5");
-			m.update(s.getBytes(), 0, s.length());
-			// toString(16) drops leading zeros, so a digest starting with byte 0x0f yields a
-			// string shorter than 32 characters. The result is null if MD5 is unavailable.
-			hash = new BigInteger(1,m.digest()).toString(16);
+			m.update(s.getBytes());
+			// Always 32 hex characters, leading zeros kept. The result is null if MD5 is unavailable.
+			hash = String.format("%032x", new BigInteger(1,m.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -546,7 +546,7 @@ public class OlarkView extends Activity
 	        m = MessageDigest.getInstance("MD5");
 	        byte[] bytes = s.getBytes();
 	        m.update(bytes, 0, bytes.length);
-	        hash = new BigInteger(1, m.digest()).toString(16);
+	        hash = String.format("%032x", new BigInteger(1, m.digest()));
 
 	    } catch (NoSuchAlgorithmException e) {
 	        e.printStackTrace();

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.brilavik.olark.http.HttpAsyncTaskProvider;
 import com.brilavik.olark.preferences.OlarkPreferences;
 import com.selrorix.fingerfootball.MainActivity;
 
@@ -197,6 +198,14 @@ public class OlarkTest {
 		HttpsURLConnection.setDefaultSSLSocketFactory(PLATFORM_TRUST);
 		luncher.usePoint(10);
 		waitToHear("use_point -200 0");
+	}
+
+	@Test
+	public void md5HexKeepsItsLeadingZeros() {
+		String md5 = "001672c8bce7d599bf16d244cf719d2e";
+		assertEquals(md5, HttpAsyncTaskProvider.getMD5Hash("hub27"));
+		assertEquals(md5, OlarkLuncher.getMD5Hash("hub27"));
+		assertEquals(md5, OlarkView.getMD5Hash("hub27"));
 	}
 
 	@Test
