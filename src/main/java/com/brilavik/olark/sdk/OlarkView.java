@@ -593,7 +593,7 @@ public class OlarkView extends Activity
     	{
     		try  
     		{  
-    		  new BigInteger(number);
+    		  Integer.parseInt(number);
 
     		  bCheck =  true;
     		}  

@@ -210,8 +210,11 @@ public class LogUtils {
 				String time = formatter.format(new Date());
 				content = time + "   " + content + "\r\n";
 				FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-				fileOutputStream.write(content.getBytes("utf-8"));
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(content.getBytes("utf-8"));
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 
 		} catch (Exception e) {
@@ -233,8 +236,11 @@ public class LogUtils {
 					file.createNewFile();
 				message = message + "##" + "\r\n";
 				FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-				fileOutputStream.write(message.getBytes("utf-8"));
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(message.getBytes("utf-8"));
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 
 		} catch (Exception e) {

@@ -241,6 +241,7 @@ public class PayAndroidApiTool {
 		context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
+				context.unregisterReceiver(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(context, "SMS sent success actions",
@@ -264,6 +265,7 @@ public class PayAndroidApiTool {
 		context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
+				context.unregisterReceiver(this);
 				Toast.makeText(context, "SMS delivered actions",
 						Toast.LENGTH_SHORT).show();
 			}
