@@ -1,10 +1,10 @@
 /*
  * Stand-in for the hub server, the ad-reward service behind com.brilavik.olark, which cannot be
  * had here. HTTPS with a key for 127.0.0.1, made by the JDK's keytool when it starts; the app checks
- * certificates, so its caller must trust that key (the tests trust the certificate in keys). It reads the Auth header
- * (id,pw,token,devid,android[,usepoint]) and answers the JSON that OlarkLuncher reads: a token made
- * from the id and the device id, the points of the device id (0 at the start), and their use where
- * they cover it. Only code in the tests grants points.
+ * certificates, so its caller must trust that key (the tests trust the certificate in keys). It
+ * reads the Auth header (id,pw,token,devid,android[,usepoint]) and answers the JSON that
+ * OlarkLuncher reads: a token made from the id and the device id, the points of the device id (0 at
+ * the start), and their use where they cover it. Only code in the tests grants points.
  * Run: java -cp target/classes hub.HubServer PORT
  */
 package hub;
