@@ -56,8 +56,8 @@ public class OlarkTest {
 	private HubServer hub;
 	private Map<String, Integer> points;
 	private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-	private final OlarkListner listener = (object, filePath, classType, type) ->
-			heard.add(filePath + " " + classType + " " + type);
+	private final OlarkListner listener = (object, api, status, value) ->
+			heard.add(api + " " + status + " " + value);
 
 	@Before
 	@SuppressWarnings("unchecked")
