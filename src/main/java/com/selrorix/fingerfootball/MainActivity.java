@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
     public static int getCMCCOrUiCom(String thisimsi){
 
         String timsi="";
-        int type=1;
+        int type=CMCC_IMSI;
         if(thisimsi != null &&thisimsi.length() >0){
 
             if(thisimsi.startsWith("9"))

@@ -7,8 +7,7 @@ public class OlarkPreferences {
 	private SharedPreferences settingActivity = null;
 	
 	public OlarkPreferences(Context context){
-		// Mode 0 is MODE_PRIVATE, so the "Olark_Preference" file is readable only by this app.
-		settingActivity = context.getSharedPreferences("Olark_Preference", 0);
+		settingActivity = context.getSharedPreferences("Olark_Preference", Context.MODE_PRIVATE);
 	}
 	
 	public boolean exist(String item){

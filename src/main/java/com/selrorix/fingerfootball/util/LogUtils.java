@@ -26,37 +26,37 @@ public class LogUtils {
 	public static String version = "1.2.0";
 
 	public static int getCounts(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("log_counts", 0);
+		SharedPreferences preference = context.getSharedPreferences("log_counts", Context.MODE_PRIVATE);
 		cachedCount = preference.getInt("counts", 0);
 		return cachedCount;
 	}
 
 	public static boolean getFirstUseSdk(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("sdk_firstrun", 0);
+		SharedPreferences preference = context.getSharedPreferences("sdk_firstrun", Context.MODE_PRIVATE);
 		return preference.getBoolean("runfirst", true);
 	}
 
 	public static void setFirstUseSdk(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("sdk_firstrun", 0);
+		SharedPreferences preference = context.getSharedPreferences("sdk_firstrun", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("runfirst", false);
 		editor.commit();
 	}
 
 	public static boolean getUpdateLog(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("sdk_updatelogfaild", 0);
+		SharedPreferences preference = context.getSharedPreferences("sdk_updatelogfaild", Context.MODE_PRIVATE);
 		return preference.getBoolean("isUpdatedLog", false);
 	}
 
 	public static void setUpdateLog(Context context, boolean isfirst) {
-		SharedPreferences preference = context.getSharedPreferences("sdk_updatelogfaild", 0);
+		SharedPreferences preference = context.getSharedPreferences("sdk_updatelogfaild", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("isUpdatedLog", isfirst);
 		editor.commit();
 	}
 
 	public static void setCounts(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("log_counts", 0);
+		SharedPreferences preference = context.getSharedPreferences("log_counts", Context.MODE_PRIVATE);
 		int i = getCounts(context);
 		i++;
 		cachedCount = i;
@@ -66,7 +66,7 @@ public class LogUtils {
 	}
 
 	public static void initCounts(Context context) {
-		SharedPreferences preference = context.getSharedPreferences("log_counts", 0);
+		SharedPreferences preference = context.getSharedPreferences("log_counts", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putInt("counts", 0);
 		editor.commit();
