@@ -48,7 +48,7 @@ public class PayAndroidApiTool {
 
 	// 获取mtk double imsi
 	public static String getMTKDoubleImsi(Context context, int index) {
-		String simCardName = null;
+		String imsi = null;
 		String instanceName;
 		if (index == 1 || index == 2) {
 			if (index == 2)
@@ -79,17 +79,17 @@ public class PayAndroidApiTool {
 				asInterfaceMethod.setAccessible(true);
 				Object iTelephonyInfo1 = asInterfaceMethod.invoke(null,
 						new Object[] { returnbinder });
-				Method getDeviceIdMethod = iTelephonyInfo1.getClass()
+				Method getSubscriberIdMethod = iTelephonyInfo1.getClass()
 						.getMethod("getSubscriberId", new Class[0]);
-				simCardName = (String) getDeviceIdMethod.invoke(iTelephonyInfo1,
+				imsi = (String) getSubscriberIdMethod.invoke(iTelephonyInfo1,
 						new Object[0]);
 
-				Method getDeviceIdMethoda = iTelephonyInfo1.getClass()
+				Method getSubscriberIdMethoda = iTelephonyInfo1.getClass()
 						.getMethod("getSubscriberId", new Class[0]);
-				simCardName = (String) getDeviceIdMethoda.invoke(iTelephonyInfo1,
+				imsi = (String) getSubscriberIdMethoda.invoke(iTelephonyInfo1,
 						new Object[0]);
 
-				return simCardName;
+				return imsi;
 			} catch (Exception e1) {
 
 				return null;
