@@ -61,16 +61,16 @@ public class HttpAsyncTaskProvider extends AsyncTask<URL, String, String> {
 	}	
 	
 	public static String getMD5Hash(String arg) {
-		String bytes = null;
+		String hash = null;
 		MessageDigest md5;
         try {
         	md5 = MessageDigest.getInstance("MD5");
         	md5.update(arg.getBytes());
-        	bytes = String.format("%032x", new BigInteger(1, md5.digest()));
+        	hash = String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (NoSuchAlgorithmException ex) {
         	ex.printStackTrace();
         }
-        return bytes;
+        return hash;
 	}
 	
 	public int getnResultCode() {

@@ -568,8 +568,8 @@ public class OlarkView extends Activity
                 {
                     if( (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1 )
                     {
-                        Intent intent_list = mPackageManager.getLaunchIntentForPackage(packageInfo.packageName);
-                        if( intent_list != null  )// 이 어플이 인탠트가 없으면 제외시킨다
+                        Intent launchIntent = mPackageManager.getLaunchIntentForPackage(packageInfo.packageName);
+                        if( launchIntent != null  )// 이 어플이 인탠트가 없으면 제외시킨다
                         {
                             if( packageInfo.packageName != null && packageInfo.packageName.length() > 0 )
                             {
